@@ -1,0 +1,5 @@
+package com.branero.plantillabikes.jcdCaux;
+
+public class ParseException extends Exception {
+
+}

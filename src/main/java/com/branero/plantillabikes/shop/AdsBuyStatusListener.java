@@ -1,0 +1,6 @@
+package com.branero.plantillabikes.shop;
+
+public interface AdsBuyStatusListener {
+	public void showAd();
+	public void hideAd();
+}
