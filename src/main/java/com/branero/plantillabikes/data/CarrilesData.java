@@ -79,7 +79,7 @@ public class CarrilesData {
 		//centro inicial
 		float lon_i = Float.parseFloat(context.getString(R.string.lon_i));
 		float lat_i = Float.parseFloat(context.getString(R.string.lat_i));
-		initialCenter = new LatLng(lon_i, lat_i);
+		initialCenter = new LatLng(lat_i, lon_i);
 		
 		String zoom_aux = context.getString(R.string.zoom_i);
 		initialZoom = Integer.parseInt(zoom_aux);
@@ -142,7 +142,7 @@ public class CarrilesData {
 			//Ahora creo los puntos
 			actualTramo = 1;
 			for ( TramoCarril tramo : tramos ) {
-						 String auxNombre = "puntos" + (actualTramo++) ;
+						 String auxNombre = "puntos" + actualTramo ;
 						 dbCursor = dbm.select("select * from "+auxNombre);
 						 
 						 while (dbCursor.moveToNext()) {
@@ -153,7 +153,7 @@ public class CarrilesData {
 						 }
 						 dbCursor.close();
 						 //notifico el progreso
-						 pi.actualizaProgreso(  (int) ((double) actualTramo / ((double) nTramos/100.0) )  );
+						 pi.actualizaProgreso(  (int) ((double) (actualTramo++) / ((double) nTramos/100.0) )  );
 			}
 			
 		}

@@ -80,7 +80,7 @@ public class JcdCauxConnector {
 
 	public static void completeInfo(Contract contract,StationRecivedAdvisor advisor) throws ParseException{
 		System.err.println("Pideiendo:"+contract);
-		String urlConnection = "https://api.jcdecaux.com/vls/v1/stations?contract="+contract;
+		String urlConnection = System.getProperty("jcdecaux.url", "https://api.jcdecaux.com")+"/vls/v1/stations?contract="+contract;
 
 		urlConnection+="&apiKey="+apiKey;
 		URL url;
@@ -112,7 +112,7 @@ public class JcdCauxConnector {
 
 				String msg = e.getMessage();
 				int errorPosIni = msg.indexOf(" at character ");
-				int errorPosFin = msg.indexOf(" of");
+				int errorPosFin = msg.indexOf(" of", errorPosIni+1);
 				if(errorPosIni<0 || errorPosFin<0){
 					System.err.println("Error:"+e.getMessage());
 				}else{
@@ -121,8 +121,8 @@ public class JcdCauxConnector {
 					int desde = Math.min(Math.max(0, pos-30), str.length());
 					int hasta = Math.max(desde, Math.min(str.length(), pos+30));
 					System.err.println("String erronea: "+str.subSequence(desde, hasta));
-					throw new ParseException();
 				}
+				throw new ParseException();
 			}
 
 
