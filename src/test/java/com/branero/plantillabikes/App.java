@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.Marker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,8 +29,6 @@ public class App {
 
 	/** Each test is a new start of the app's process: the singletons it keeps start empty again. */
 	public static void nuevoProceso() throws Exception {
-		// Nothing but this machine is reached: with no stand-in started, the stations API is closed.
-		System.setProperty("jcdecaux.url", "http://localhost:9");
 		poner("com.branero.plantillabikes.data.CarrilesData", "instance", null);
 		poner("com.branero.plantillabikes.data.DataBaseManager", "sInstance", null);
 		poner("com.branero.plantillabikes.shop.ShopManager", "instance", null);
@@ -48,7 +47,11 @@ public class App {
 
 	/** The JCDecaux stand-in on a free port, with the app pointed at it. */
 	public static StationsServer servidor() throws Exception {
-		StationsServer server = new StationsServer(0, new File(StationsServer.DATA));
+		return servidor(new File(StationsServer.DATA));
+	}
+
+	public static StationsServer servidor(File datos) throws Exception {
+		StationsServer server = new StationsServer(0, datos);
 		server.start();
 		System.setProperty("jcdecaux.url", server.getUrl());
 		return server;
@@ -93,5 +96,20 @@ public class App {
 
 	public static GoogleMap mapa(Activity activity) {
 		return ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();
+	}
+
+	/** The map screen once its stations are drawn and the refresh button is back. */
+	public static ActivityController<Activity> mapaConEstaciones(final int estaciones) throws Exception {
+		ActivityController<Activity> controlador = hastaElMapa();
+		final Activity activity = controlador.get();
+		esperar(() -> mapa(activity).getMarkers().size() == estaciones && activity.findViewById(R.id.bActualizar).isShown());
+		return controlador;
+	}
+
+	public static Marker marcador(Activity activity, String id) {
+		for (Marker m : mapa(activity).getMarkers())
+			if (m.getTitle().equals(id))
+				return m;
+		return null;
 	}
 }
