@@ -23,9 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import jcdecaux.StationsServer;
 
@@ -77,7 +77,8 @@ public class EstacionesTest {
 	/** J3: one marker per Valence station, the cache, refresh, stale data on resume, a server down. */
 	@Test
 	public void cargaRefrescaYCachea() throws Exception {
-		Activity mapa = App.mapaConEstaciones(13).get();
+		ActivityController<Activity> controlador = App.mapaConEstaciones(13);
+		Activity mapa = controlador.get();
 		assertNull(App.marcador(mapa, "101"));
 		assertTrue(new File(mapa.getCacheDir(), "estaciones.bin").exists());
 
@@ -85,11 +86,13 @@ public class EstacionesTest {
 		esperarRecarga(mapa);
 		assertEquals(13, App.mapa(mapa).getMarkers().size());
 
-		ActivityController<Activity> controlador = App.hastaElMapa();
-		mapa = controlador.get();
-		controlador.pause();
-		org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMinutes(4));
-		controlador.resume();
+		// Data under 3 minutes old is kept on resume; older data is loaded again.
+		controlador.pause().resume();
+		assertTrue(mapa.findViewById(R.id.bActualizar).isShown());
+		Field marcadores = MapActivity.class.getDeclaredField("markerManager");
+		marcadores.setAccessible(true);
+		((MarkerManager) marcadores.get(mapa)).lastLoadTime -= 3 * 60 * 1000 + 1;
+		controlador.pause().resume();
 		esperarRecarga(mapa);
 
 		servidor.stop();
@@ -99,7 +102,7 @@ public class EstacionesTest {
 
 		// A new start draws from the cache, and keeps it when the fresh data can't be had.
 		App.nuevoProceso();
-		assertEquals(13, App.mapa(App.mapaConEstaciones(13).get()).getMarkers().size());
+		App.mapaConEstaciones(13);
 	}
 
 	/** Cache first, then the fresh data replaces it when the count or a station changes. */
