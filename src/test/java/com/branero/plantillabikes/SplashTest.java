@@ -27,7 +27,7 @@ public class SplashTest {
 		App.nuevoProceso();
 	}
 
-	/** J1: loading text and wheel, back ignored, then "Finish", the end image and the map. */
+	/** J1: loading text and wheel, back ignored, then "Finish", the end image and the map; later launches skip the load. */
 	@Test
 	public void cargaYAbreElMapa() throws Exception {
 		List<Runnable> carga = new ArrayList<Runnable>();
@@ -46,5 +46,10 @@ public class SplashTest {
 		App.esperar(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		assertEquals(MapActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+
+		// With the data loaded, a later launch goes straight to the map.
+		Activity otra = App.abrir(App.lanzador()).get();
+		assertEquals(MapActivity.class.getName(), shadowOf(otra).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(otra.isFinishing());
 	}
 }
