@@ -2,6 +2,7 @@ package com.branero.plantillabikes;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -74,7 +75,7 @@ public class EstacionesTest {
 		assertFalse(mapa.findViewById(R.id.progresoActualizar).isShown());
 	}
 
-	/** J3: one marker per Valence station, the cache, refresh, stale data on resume, a server down. */
+	/** J3: one marker per Valence station, the cache, refresh, timer, stale data on resume, a server down. */
 	@Test
 	public void cargaRefrescaYCachea() throws Exception {
 		ActivityController<Activity> controlador = App.mapaConEstaciones(13);
@@ -93,6 +94,13 @@ public class EstacionesTest {
 		marcadores.setAccessible(true);
 		((MarkerManager) marcadores.get(mapa)).lastLoadTime -= 3 * 60 * 1000 + 1;
 		controlador.pause().resume();
+		esperarRecarga(mapa);
+
+		// The 60 s timer's task reloads the same way.
+		Field tarea = MarkerManager.class.getDeclaredField("tarea");
+		tarea.setAccessible(true);
+		((Runnable) tarea.get(marcadores.get(mapa))).run();
+		shadowOf(Looper.getMainLooper()).runOneTask();
 		esperarRecarga(mapa);
 
 		servidor.stop();
