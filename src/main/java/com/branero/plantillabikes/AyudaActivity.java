@@ -140,8 +140,8 @@ public class AyudaActivity extends Dialog {
 			TextView tLicense = (TextView) findViewById(R.id.tAnalyticsLicense);
 			tLicense.setText(Html.fromHtml(getContext().getResources().getString(R.string.googleAnalyticsLicense)));
 
-			// Applies the checkbox's inflated state on every visit to this page, before any user
-			// change.
+			// The box shows the stored setting; only the user's changes alter it.
+			cUsage.setChecked(UsageStatisticsManager.getInstance().isEnabled());
 			UsageStatisticsManager.getInstance().setUsageStatisticsEnabled(cUsage.isChecked());
 
 			cUsage.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

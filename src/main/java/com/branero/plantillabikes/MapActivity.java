@@ -74,7 +74,8 @@ public class MapActivity extends Activity implements AdsBuyStatusListener, OnMap
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AddManager.onResume(adView);
+		if (ShopManager.hasAds())
+			AddManager.onResume(adView);
 		if (mapaListo && markerManager.datosObsoletos())
 			markerManager.refresh();
 	}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.branero.plantillabikes.shop.DialogoAlertaInicial;
@@ -85,7 +86,11 @@ public class MapaTest {
 		prefs.edit().putLong("startTimer", System.currentTimeMillis() - Duration.ofMinutes(119).toMillis()).commit();
 		assertTrue(otroMapa().findViewById(R.id.dragTimer).isShown());
 		prefs.edit().putLong("startTimer", System.currentTimeMillis() - Duration.ofMinutes(121).toMillis()).commit();
-		assertFalse(otroMapa().findViewById(R.id.dragTimer).isShown());
+		Activity viejo = otroMapa();
+		final View parado = viejo.findViewById(R.id.dragTimer);
+		assertFalse(parado.isShown());
+		viejo.findViewById(R.id.bCronometro).performClick();
+		App.esperar(() -> texto(parado, R.id.textoContador).equals("00:00:00"));
 	}
 
 	/** J8: five pages, statistics box, buy button, "don't show again" only at start-up. */
@@ -100,6 +105,7 @@ public class MapaTest {
 		assertTrue(prefs.getBoolean("UsageStatsEnabled", false));
 		ayuda.findViewById(R.id.cUsage).performClick();
 		assertFalse(prefs.getBoolean("UsageStatsEnabled", true));
+		ayuda.findViewById(R.id.cUsage).performClick();
 
 		ayuda.findViewById(R.id.bAdelante).performClick();
 		ayuda.findViewById(R.id.dialogoComprar).performClick();
@@ -116,8 +122,11 @@ public class MapaTest {
 
 		mapa.findViewById(R.id.bAyuda).performClick();
 		ayuda = dialogo(AyudaActivity.class);
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < 4; i++) {
 			ayuda.findViewById(R.id.bAdelante).performClick();
+			if (i == 1)
+				assertTrue(((CheckBox) ayuda.findViewById(R.id.cUsage)).isChecked() && prefs.getBoolean("UsageStatsEnabled", false));
+		}
 		assertFalse(ayuda.findViewById(R.id.checkBoxNoRepetir).isShown());
 		ayuda.findViewById(R.id.bAtras).performClick();
 		assertTrue(ayuda.findViewById(R.id.bAdelante).isShown());

@@ -54,6 +54,11 @@ public class ServiciosTest {
 		return mapa.findViewById(R.id.adView).isShown() && mapa.findViewById(R.id.bQuitarAnuncios).isShown();
 	}
 
+	private static void comprar(MapActivity mapa) {
+		Intent compra = new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\": \"no_adds\", \"developerPayload\": \"\"}");
+		mapa.onActivityResult(ShopManager.BUY_REQUEST_CODE, Activity.RESULT_OK, compra);
+	}
+
 	/** J12: unpaid means ads; a "no_adds" purchase result hides them; the last listener ends ShopManager. */
 	@Test
 	public void estadoDeLaCompra() throws Exception {
@@ -61,8 +66,7 @@ public class ServiciosTest {
 		MapActivity mapa = (MapActivity) controlador.get();
 		assertTrue(conAnuncios(mapa));
 
-		Intent compra = new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\": \"no_adds\", \"developerPayload\": \"\"}");
-		mapa.onActivityResult(ShopManager.BUY_REQUEST_CODE, Activity.RESULT_OK, compra);
+		comprar(mapa);
 		assertFalse(mapa.findViewById(R.id.adView).isShown());
 		assertFalse(mapa.findViewById(R.id.bQuitarAnuncios).isShown());
 
@@ -72,7 +76,7 @@ public class ServiciosTest {
 		assertNotSame(tienda, ShopManager.getInstance());
 	}
 
-	/** J12 and J13: no billing service within 10 s means ads; an interstitial at most every 30 min. */
+	/** J12 and J13: no billing service within 10 s means ads; an interstitial at most every 30 min, none after a purchase. */
 	@Test
 	public void anunciosSinServicioDeCompras() throws Exception {
 		shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
@@ -90,7 +94,14 @@ public class ServiciosTest {
 		assertEquals(mostrados + 1, InterstitialAd.timesShown());
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putLong("lastAdmobIntersitialShow", System.currentTimeMillis() - 31 * 60 * 1000).commit();
-		App.abrir(new Intent(app, MapActivity.class));
+		ActivityController<Activity> ultimo = App.abrir(new Intent(app, MapActivity.class));
+		assertEquals(mostrados + 2, InterstitialAd.timesShown());
+
+		comprar((MapActivity) ultimo.get());
+		ultimo.pause().stop().destroy();
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putLong("lastAdmobIntersitialShow", System.currentTimeMillis() - 31 * 60 * 1000).commit();
+		App.abrir(new Intent(app, MapActivity.class)).pause().resume();
 		assertEquals(mostrados + 2, InterstitialAd.timesShown());
 	}
 

@@ -40,7 +40,7 @@ public class UsageStatisticsManager {
         }
     }
 
-    private boolean isEnabled(){
+    public boolean isEnabled(){
         // Statistics stay off until setUsageStatisticsEnabled(true) has been stored.
         return mPrefs.getBoolean(ENABLED_KEY, false);
     }

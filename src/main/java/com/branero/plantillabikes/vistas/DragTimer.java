@@ -49,13 +49,13 @@ public class DragTimer extends LinearLayout {
 
 
     /**
-     * Reuses a persisted start time if one exists, otherwise stores now. The first tick fires
+     * Reuses a persisted start time under 2 hours old, otherwise stores now. The first tick fires
      * immediately, then one follows every second.
      */
     private void startTimer() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         long tiempo = prefs.getLong("startTimer", -1);
-        if(tiempo!=-1){
+        if(tiempo!=-1 && (System.currentTimeMillis()-tiempo)<(60*60*1000*2)){
             startTime=tiempo;
         }else{
             startTime = System.currentTimeMillis();
@@ -173,8 +173,8 @@ public class DragTimer extends LinearLayout {
         // resume a timer started less than 2 hours ago
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         long tiempo = prefs.getLong("startTimer", -1);
-        // 60*60*1000*2 = 7,200,000 ms. An older start time keeps the view hidden but stays in
-        // preferences.
+        // 60*60*1000*2 = 7,200,000 ms. An older start time keeps the view hidden, and the timer
+        // button then starts a new one.
         if(tiempo!=-1 && (System.currentTimeMillis()-tiempo)<(60*60*1000*2)){
             startTimer();
             setVisibility(VISIBLE);
