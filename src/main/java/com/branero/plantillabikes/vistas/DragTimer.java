@@ -49,13 +49,13 @@ public class DragTimer extends LinearLayout {
 
 
     /**
-     * Reuses a persisted start time under 2 hours old, otherwise stores now. The first tick fires
+     * Reuses a persisted start time if one exists, otherwise stores now. The first tick fires
      * immediately, then one follows every second.
      */
     private void startTimer() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         long tiempo = prefs.getLong("startTimer", -1);
-        if(tiempo!=-1 && (System.currentTimeMillis()-tiempo)<(60*60*1000*2)){
+        if(tiempo!=-1){
             startTime=tiempo;
         }else{
             startTime = System.currentTimeMillis();
@@ -173,11 +173,13 @@ public class DragTimer extends LinearLayout {
         // resume a timer started less than 2 hours ago
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         long tiempo = prefs.getLong("startTimer", -1);
-        // 60*60*1000*2 = 7,200,000 ms. An older start time keeps the view hidden, and the timer
-        // button then starts a new one.
+        // 60*60*1000*2 = 7,200,000 ms. An older start time keeps the view hidden and is cleared,
+        // so the timer button starts a new one.
         if(tiempo!=-1 && (System.currentTimeMillis()-tiempo)<(60*60*1000*2)){
             startTimer();
             setVisibility(VISIBLE);
+        }else if(tiempo!=-1){
+            prefs.edit().putLong("startTimer", -1).commit();
         }
 
         enmascarar();
