@@ -12,6 +12,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.branero.plantillabikes.data.CarrilesData;
 import com.branero.plantillabikes.data.ProgressInterface;
@@ -82,8 +83,9 @@ public class SplashActivity extends Activity {
 			}
 			catch( Exception e)
 			{
-				// On failure correcto stays false, so onPostExecute does nothing and the splash
-				// stays on screen, with back ignored.
+				// On failure correcto stays false, so onPostExecute shows the error and closes the
+				// splash; the next launch loads again.
+				Log.e(DEBUG_TAG, "Error al cargar los datos", e);
 				correcto = false;
 				publishProgress();
 			}
@@ -93,7 +95,11 @@ public class SplashActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (!correcto) return; //en caso de error no hacemos nada
+			if (!correcto) { //en caso de error avisamos y cerramos
+				Toast.makeText(SplashActivity.this, R.string.errorCarga, Toast.LENGTH_LONG).show();
+				finish();
+				return;
+			}
 
 			esfera.setProgress(100);
 			textView.setText(getResources().getString(R.string.Finish));

@@ -22,11 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import jcdecaux.StationsServer;
 
@@ -118,7 +121,8 @@ public class EstacionesTest {
 	public void compararConDatosNuevos() throws Exception {
 		App.mapaConEstaciones(13);
 		String todas = new String(Files.readAllBytes(datos.toPath()), StandardCharsets.UTF_8);
-		Files.write(datos.toPath(), todas.replaceAll(",\\n\\{\"number\": 13,.*", "").getBytes(StandardCharsets.UTF_8));
+		String sin13 = todas.replaceAll(",\\n\\{\"number\": 13,.*", "");
+		Files.write(datos.toPath(), sin13.getBytes(StandardCharsets.UTF_8));
 		App.nuevoProceso();
 		Activity mapa = App.mapaConEstaciones(12).get();
 		assertNull(App.marcador(mapa, "13"));
@@ -128,6 +132,15 @@ public class EstacionesTest {
 		mapa = App.mapaConEstaciones(13).get();
 		final Activity ultimo = mapa;
 		App.esperar(() -> App.marcador(ultimo, "1").getPosition().latitude == 39.4700);
+
+		// Until the redraw, a balloon still finds the station that the fresh data has dropped.
+		Files.write(datos.toPath(), sin13.getBytes(StandardCharsets.UTF_8));
+		List<Runnable> descarga = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(descarga::add);
+		mapa.findViewById(R.id.bActualizar).performClick();
+		descarga.get(0).run();
+		App.marcador(mapa, "13").showInfoWindow();
+		App.esperar(() -> App.mapa(ultimo).getMarkers().size() == 12);
 	}
 
 	/** J4: the mode button switches each icon between bikes and free docks. */

@@ -9,8 +9,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,12 +36,26 @@ public class SplashTest {
 	public void cargaYAbreElMapa() throws Exception {
 		List<Runnable> carga = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(carga::add);
+
+		// A copy of db.db that fails is told and closes the splash; what it leaves is copied again.
+		File db = RuntimeEnvironment.getApplication().getDatabasePath("db.db");
+		File ocupado = new File(db, "ocupado");
+		ocupado.mkdirs();
+		Activity fallida = App.abrir(App.lanzador()).get();
+		carga.get(0).run();
+		ShadowLooper.idleMainLooper();
+		assertEquals(fallida.getString(R.string.errorCarga), ShadowToast.getTextOfLatestToast());
+		assertTrue(fallida.isFinishing());
+		ocupado.delete();
+		db.delete();
+		db.createNewFile();
+
 		final Activity splash = App.abrir(App.lanzador()).get();
 		TextView texto = (TextView) splash.findViewById(R.id.progressInfo);
 		assertEquals(splash.getString(R.string.Loading), texto.getText().toString());
 		splash.onBackPressed();
 		assertFalse(splash.isFinishing());
-		carga.get(0).run();
+		carga.get(1).run();
 
 		final ProgressBar rueda = (ProgressBar) splash.findViewById(R.id.splash_esfera);
 		App.esperar(() -> rueda.getProgress() == 100);

@@ -127,8 +127,13 @@ public class MarkerManager implements GoogleMap.InfoWindowAdapter, GoogleMap.OnI
 	private tareaPeriodica tarea;
 	private void addAllMarkers(Vector<Station> lista)
 	{
-		// Old markers are removed first, so a full redraw never leaves duplicates.
+		// Old markers are removed first, so a full redraw never leaves duplicates. stationsMap is
+		// rebuilt from the same list here, on the UI thread that reads it, so it always matches
+		// the markers.
 		removeAll();
+		stationsMap.clear();
+		for(Station est:lista)
+			stationsMap.put(est.getId(), est);
 		for (Station est: lista)
 		{
 			MarkerOptions opt = fromStation(est);
@@ -355,8 +360,7 @@ public class MarkerManager implements GoogleMap.InfoWindowAdapter, GoogleMap.OnI
 		
 		private void loadFromCache()
 		{
-			try {
-				FileInputStream file = new FileInputStream(fileCacheStations);
+			try (FileInputStream file = new FileInputStream(fileCacheStations)) {
 				DataInputStream data = new DataInputStream(file);
 				// Layout: long lastLoadTime, short count, then each Station. This must match the
 				// write order in saveCache.
@@ -439,11 +443,8 @@ public class MarkerManager implements GoogleMap.InfoWindowAdapter, GoogleMap.OnI
 			stationsListCache = null;
 			Collections.sort(newStations);
 			stationsListCache = newStations;
+			// The full redraw rebuilds stationsMap on the UI thread.
 			publishProgress();
-			
-			stationsMap.clear();
-			for(Station est:stationsListCache)
-				stationsMap.put(est.getId(), est);
 			
 			saveCache(newStations);
 		}
@@ -459,6 +460,7 @@ public class MarkerManager implements GoogleMap.InfoWindowAdapter, GoogleMap.OnI
 				data.writeShort(stations.size());
 				for (Station est:stations)
 					est.serialize(data);
+				data.close();
 				
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -83,6 +83,10 @@ public class DataBaseManager extends SQLiteOpenHelper {
 			try {
 				//copy the local version to the empty database
 	    		copyDataBase();
+				// Stored only once the copy has finished, so a copy cut short is made again.
+				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ApplicationContextProvider.getContext()).edit();
+				editor.putBoolean("copiedversionDB_" + FORMATO_DB, true);
+				editor.commit();
 	    	} catch (IOException e) {
 	    		throw new RuntimeException(e);
 	    	}
@@ -96,14 +100,11 @@ public class DataBaseManager extends SQLiteOpenHelper {
 		File dbFile = ApplicationContextProvider.getContext().getDatabasePath(DB_NAME);
 		
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ApplicationContextProvider.getContext());
-		// The flag is stored before the copy runs. If the copy then fails, later starts use
-		// whatever file is left.
+		// The flag is stored by createDataBase after the copy. Until then, each start deletes
+		// whatever file is left and copies again.
 		if (!preferences.getBoolean("copiedversionDB_" + FORMATO_DB, false)){
 			if ( dbFile.exists() ) dbFile.delete();
 			
-			SharedPreferences.Editor editor = preferences.edit();
-			editor.putBoolean("copiedversionDB_" + FORMATO_DB, true);
-			editor.commit();
 			return false;
 		}
 		

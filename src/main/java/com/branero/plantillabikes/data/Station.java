@@ -275,9 +275,9 @@ public class Station  implements Comparable<Station>{
 	private void deSerialize (DataInputStream dis) throws IOException  {
 		id = dis.readInt();
 		// The length is read back as an unsigned byte from 0 to 255. At end of stream read returns
-		// -1 and the array allocation throws.
+		// -1 and the array allocation throws; readFully throws if fewer name bytes remain.
 		byte [] auxBytes = new byte [dis.read()];
-		dis.read(auxBytes);
+		dis.readFully(auxBytes);
 		this.name = new String( auxBytes );
 		lon = dis.readDouble();
 		lat = dis.readDouble();

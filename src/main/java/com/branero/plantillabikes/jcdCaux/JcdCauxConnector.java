@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import com.branero.plantillabikes.data.Station;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -95,9 +96,10 @@ public class JcdCauxConnector {
 			BufferedInputStream bis = new BufferedInputStream(in);
 			byte[] contents = new byte[512];
 			int bytesRead = 0;
-			StringBuilder sb = new StringBuilder();
+			// The bytes are decoded once at the end, so no character is split between two reads.
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			while( (bytesRead = bis.read(contents)) > 0 ) { 
-				sb.append(new String(contents,0,bytesRead));
+				sb.write(contents,0,bytesRead);
 			}
 			in.close();
 
