@@ -132,10 +132,9 @@ public class MarkerManager implements GoogleMap.InfoWindowAdapter, GoogleMap.OnI
 		// the markers.
 		removeAll();
 		stationsMap.clear();
-		for(Station est:lista)
-			stationsMap.put(est.getId(), est);
 		for (Station est: lista)
 		{
+			stationsMap.put(est.getId(), est);
 			MarkerOptions opt = fromStation(est);
 			Marker mk = mapView.addMarker(opt);
 			markers.add(mk);
