@@ -286,10 +286,10 @@ public class MarkerManager implements GoogleMap.InfoWindowAdapter, GoogleMap.OnI
 		File fileCacheStations = new File(ApplicationContextProvider.getContext().getCacheDir()+"/estaciones.bin"); //aqui es donde se alojan los ficheros
 
 		@Override
-		protected String doInBackground(Boolean... arg0) {
+		protected String doInBackground(Boolean... comparar) {
 			// true means compare against fresh data. Otherwise, read the file cache and then
 			// compare, or do a first download when there is no cache file.
-			if (arg0 != null && arg0.length == 1 && arg0[0])
+			if (comparar != null && comparar.length == 1 && comparar[0])
 				compare();
 			else if (fileCacheStations.exists())
 			{

@@ -54,7 +54,7 @@ public class CarrilesData {
 		this.context = context;
 		init(new ProgressInterface() {
 			@Override
-			public void actualizaProgreso(int arg0) {	
+			public void actualizaProgreso(int nuevoProgreso) {	
 			}
 		});
 	}

@@ -64,11 +64,11 @@ public class DataBaseManager extends SQLiteOpenHelper {
 	 * Empty because the schema and data come from the asset copy, not from SQL.
 	 */
 	@Override
-	public void onCreate(SQLiteDatabase arg0) {
+	public void onCreate(SQLiteDatabase db) {
 	}
 	
 	@Override
-	public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 	
 	/**

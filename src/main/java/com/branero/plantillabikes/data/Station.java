@@ -74,9 +74,9 @@ public class Station  implements Comparable<Station>{
 	 * Constructor
 	 * Lee la estacion de un DataInputStream
 	 */
-	public Station (DataInputStream dos) throws IOException  {
+	public Station (DataInputStream dis) throws IOException  {
 		super();
-		deSerialize( dos);
+		deSerialize( dis);
 		SharedPreferences preferences = ApplicationContextProvider.getContext().getSharedPreferences("favoritos", Context.MODE_PRIVATE);
 		this.favorita = preferences.getBoolean("fav" + this.id, false);
 	}
@@ -294,9 +294,9 @@ public class Station  implements Comparable<Station>{
 	 * @see java.lang.Comparable#compareTo(java.lang.Object)
 	 */
 	@Override
-	public int compareTo(Station arg0) {
-		if ( this.lat > arg0.lat)		return 1;
-		else if ( this.lat < arg0.lat ) return -1;
+	public int compareTo(Station o) {
+		if ( this.lat > o.lat)		return 1;
+		else if ( this.lat < o.lat ) return -1;
 		else return 0;
 	}
 	
@@ -351,8 +351,8 @@ public class Station  implements Comparable<Station>{
 		if ( cachedBitmap  != null ) return cachedBitmap;
 		
         // The decoded resources are shared, so text is drawn on a mutable ARGB copy.
-        Bitmap bitmap1 = getDrawableResource( modoUsuario ).copy(Bitmap.Config.ARGB_8888, true);
-        Canvas canvas = new Canvas(bitmap1);
+        Bitmap bitmap = getDrawableResource( modoUsuario ).copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -362,9 +362,9 @@ public class Station  implements Comparable<Station>{
         paint.setTextSize(canvas.getHeight() * 0.4f);
         canvas.drawText(modoUsuario == MarkerManager.ModoUsuario.ANDANDO ? this.getAvailableBikesString() : this.getFreeSpotsString(), canvas.getWidth()/2, canvas.getHeight()/2, paint);
         
-        saveBitmapToCache(bitmap1,modoUsuario);
+        saveBitmapToCache(bitmap,modoUsuario);
         
-        return bitmap1;
+        return bitmap;
     
     }
 	
@@ -384,7 +384,7 @@ public class Station  implements Comparable<Station>{
 		return bitmapCache.get(key);
 	}
 
-	private void saveBitmapToCache(Bitmap bitmap1, MarkerManager.ModoUsuario modoUsuario) {
+	private void saveBitmapToCache(Bitmap bitmap, MarkerManager.ModoUsuario modoUsuario) {
 		int nBicis = 0;
 		int puntuacion = 0;
 		if ( modoUsuario == MarkerManager.ModoUsuario.ANDANDO ) {
@@ -396,7 +396,7 @@ public class Station  implements Comparable<Station>{
 		}
 		
 		String key = String.format("%s%d%d",this.isFavorita() + "", puntuacion, nBicis );
-		bitmapCache.put(key, bitmap1);		
+		bitmapCache.put(key, bitmap);		
 	}
 
 	private Bitmap getDrawableResource(MarkerManager.ModoUsuario modoUsuario) {
@@ -416,8 +416,8 @@ public class Station  implements Comparable<Station>{
 		}
 	}
 
-	private Bitmap drawableForPuntuacion(Puntuacion andando2) {
-		switch (andando2) {
+	private Bitmap drawableForPuntuacion(Puntuacion puntuacion) {
+		switch (puntuacion) {
 			case muyBueno: return marker_verde;
 			case bueno: return marker_amarillo;
 			case malo: return marker_rojo;
@@ -427,8 +427,8 @@ public class Station  implements Comparable<Station>{
 		}
 	}
 	
-	private Bitmap drawableFavoritoForPuntuacion(Puntuacion andando2) {
-		switch (andando2) {
+	private Bitmap drawableFavoritoForPuntuacion(Puntuacion puntuacion) {
+		switch (puntuacion) {
 			case muyBueno: return marker_verde_fav;
 			case bueno: return marker_amarillo_fav;
 			case malo: return marker_rojo_fav;
