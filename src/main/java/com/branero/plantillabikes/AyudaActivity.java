@@ -82,17 +82,17 @@ public class AyudaActivity extends Dialog {
 		
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		
-		float minDpi = getContext().getResources().getDimensionPixelSize(R.dimen.minimoDialogo);
-		float maxDpi = getContext().getResources().getDimensionPixelSize(R.dimen.maximoDialogo);
+		float minimo = getContext().getResources().getDimensionPixelSize(R.dimen.minimoDialogo);
+		float maximo = getContext().getResources().getDimensionPixelSize(R.dimen.maximoDialogo);
 		DisplayMetrics dm  = getContext().getResources().getDisplayMetrics();
 		
 		// If either dimension is wider than the screen, the dialog fills the width. For example, a
 		// 600px maximum on a 480px-wide screen gives MATCH_PARENT. Otherwise the width is fixed at
 		// the maximum.
-		if(minDpi > dm.widthPixels || maxDpi > dm.widthPixels){
+		if(minimo > dm.widthPixels || maximo > dm.widthPixels){
 			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		}else{
-			lp.width= (int) maxDpi;
+			lp.width= (int) maximo;
 		}
 		
 		getWindow().setAttributes(lp);

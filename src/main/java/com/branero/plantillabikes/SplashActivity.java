@@ -45,8 +45,7 @@ public class SplashActivity extends Activity {
 		if(!CarrilesData.loaded())
 		{
 			Log.d(DEBUG_TAG, "datos no cargados");
-			TareaCarga conJCDecaux = new TareaCarga();
-			conJCDecaux.execute();
+			new TareaCarga().execute();
 		}
 		else
 		{
@@ -104,19 +103,19 @@ public class SplashActivity extends Activity {
 			esfera.setProgress(100);
 			textView.setText(getResources().getString(R.string.Finish));
 
-			RelativeLayout gG = (RelativeLayout) findViewById(R.id.RelativeLayout1);
+			RelativeLayout contenedor = (RelativeLayout) findViewById(R.id.RelativeLayout1);
 			ImageView fin = (ImageView) findViewById(R.id.finCarga);
 
 			// Starts the fin image shifted right by half the layout width plus half the sphere
 			// width and slides it into place. With a 1080 px layout and a 200 px sphere it starts
 			// 640 px to the right.
-			TranslateAnimation right = new TranslateAnimation (gG.getWidth()/2+esfera.getWidth()/2, 0.0f, 0.0f, 0.0f);
+			TranslateAnimation right = new TranslateAnimation (contenedor.getWidth()/2+esfera.getWidth()/2, 0.0f, 0.0f, 0.0f);
 			right.setDuration(500);
 			right.setFillAfter(true);
 
 			// Moves the sphere the same distance to the left, so it leaves as the image enters.
 			// Both animations last 500 ms, and fillAfter keeps their end positions.
-			TranslateAnimation left = new TranslateAnimation (0.0f, -gG.getWidth()/2-esfera.getWidth()/2, 0.0f, 0.0f);
+			TranslateAnimation left = new TranslateAnimation (0.0f, -contenedor.getWidth()/2-esfera.getWidth()/2, 0.0f, 0.0f);
 			left.setDuration(500);
 			left.setFillAfter(true);
 

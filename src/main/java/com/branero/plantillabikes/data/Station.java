@@ -100,11 +100,9 @@ public class Station  implements Comparable<Station>{
 		
 		// open and bikeStands must already be set here, because each setter recomputes its score
 		// from them.
-		int actualFreeSlots = js.getInt("available_bikes");
-		setAvailableBikes(actualFreeSlots);
+		setAvailableBikes(js.getInt("available_bikes"));
 
-		int actualfreeBikes = js.getInt("available_bike_stands");
-		setFreeSpots(actualfreeBikes);
+		setFreeSpots(js.getInt("available_bike_stands"));
 		
 		SharedPreferences preferences = ApplicationContextProvider.getContext().getSharedPreferences("favoritos", Context.MODE_PRIVATE);
 		this.favorita = preferences.getBoolean("fav" + this.id, false);

@@ -97,13 +97,13 @@ public class JcdCauxConnector {
 			byte[] contents = new byte[512];
 			int bytesRead = 0;
 			// The bytes are decoded once at the end, so no character is split between two reads.
-			ByteArrayOutputStream sb = new ByteArrayOutputStream();
+			ByteArrayOutputStream response = new ByteArrayOutputStream();
 			while( (bytesRead = bis.read(contents)) > 0 ) { 
-				sb.write(contents,0,bytesRead);
+				response.write(contents,0,bytesRead);
 			}
 			in.close();
 
-			String str = sb.toString();
+			String str = response.toString();
 			try{
 				JSONArray jArr = new JSONArray(str);
 				for (int i = 0; i < jArr.length(); i++) {

@@ -17,8 +17,8 @@ public class AddManager {
     /**
      * Minimum time between two interstitial shows, in milliseconds: 30 * 60 * 1000 = 1,800,000.
      */
-    private static final long BANNER_GAP = 30 * 60 * 1000; //30 minutes
-    private static final String LAST_ADD_AHOW = "lastAdmobIntersitialShow";
+    private static final long INTERSTITIAL_GAP = 30 * 60 * 1000; //30 minutes
+    private static final String LAST_AD_SHOW = "lastAdmobIntersitialShow";
 
     private static SharedPreferences prefs;
     private static boolean resumed;
@@ -31,7 +31,7 @@ public class AddManager {
     }
 
     /**
-     * Must run before canShowAdd or showBanner, because it sets prefs. An ad is requested only
+     * Must run before canShowAdd or showInterstitial, because it sets prefs. An ad is requested only
      * when the gap has already passed.
      */
     public static void onCreate(Context c){
@@ -57,11 +57,11 @@ public class AddManager {
             }
 
             // Covers an ad that finishes loading after onResume and addAcepted have already run,
-            // when their own showBanner calls found nothing loaded.
+            // when their own showInterstitial calls found nothing loaded.
             @Override
             public void onAdLoaded() {
                 if(resumed && accepted){
-                    showBanner();
+                    showInterstitial();
                 }
             }
 
@@ -75,31 +75,31 @@ public class AddManager {
      * With no stored show time, the default 0 makes the gap always pass.
      */
     public static boolean canShowAdd(){
-        long last = prefs.getLong(LAST_ADD_AHOW, 0);
-        return (System.currentTimeMillis()-last) > BANNER_GAP;
+        long last = prefs.getLong(LAST_AD_SHOW, 0);
+        return (System.currentTimeMillis()-last) > INTERSTITIAL_GAP;
     }
 
-    public static void onResume(AdView mAdView) {
-        mAdView.loadAd(new AdRequest.Builder().build());
+    public static void onResume(AdView adView) {
+        adView.loadAd(new AdRequest.Builder().build());
         resumed = true;
-        showBanner();
+        showInterstitial();
     }
 
     public static void addAcepted() {
         accepted = true;
-        showBanner();
+        showInterstitial();
     }
 
     /**
      * Shows only when the gap has passed, the ad is loaded, and the host is both resumed and
      * accepted.
      */
-    private static void showBanner() {
+    private static void showInterstitial() {
         if(canShowAdd()) {
             if (mInterstitialAd.isLoaded()) {
                 if(resumed && accepted) {
                     // Stored before show, so the 30-minute gap counts from this attempt.
-                    prefs.edit().putLong(LAST_ADD_AHOW, System.currentTimeMillis()).commit();
+                    prefs.edit().putLong(LAST_AD_SHOW, System.currentTimeMillis()).commit();
                     mInterstitialAd.show();
                 }
             } else {
