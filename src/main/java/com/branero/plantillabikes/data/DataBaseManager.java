@@ -161,8 +161,8 @@ public class DataBaseManager extends SQLiteOpenHelper {
 		//Open the database
 		File dbFile = ApplicationContextProvider.getContext().getDatabasePath(DB_NAME);
 		
-		// Flag 0 opens read-write. The handle is static and shared by all callers.
-		mDataBase = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, 0);
+		// The handle is static and shared by all callers.
+		mDataBase = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
 	}
 	
 	/**

@@ -56,7 +56,7 @@ public class DialogoAlertaActualizacion extends Dialog {
                     @Override
                     public void onClick(View v) {
                         dismiss();
-                        Intent i = new Intent("android.intent.action.VIEW");
+                        Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(getContext().getString(R.string.marketURL)));
                         getContext().startActivity(i);
                     }

@@ -62,7 +62,7 @@ public class DialogoAlertaAnuncio extends Dialog {
                         // Both buttons close the dialog. The checkbox choice was already saved
                         // when it changed.
                         dismiss();
-                        Intent i = new Intent("android.intent.action.VIEW");
+                        Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse("market://details?id=com.example.metroapp"));
                         getContext().startActivity(i);
                     }

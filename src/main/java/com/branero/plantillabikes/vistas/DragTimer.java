@@ -209,7 +209,7 @@ public class DragTimer extends LinearLayout {
 
         @Override
         public void run() {
-            Log.d("DragTimer", "Tic!! ");
+            Log.d(DEBUG_TAG, "Tic!! ");
             theHandler.sendEmptyMessage(0);
         }
     }
