@@ -153,7 +153,7 @@ public class CarrilesData {
 						 }
 						 dbCursor.close();
 						 //notifico el progreso
-						 pi.actualizaProgreso(  (int) ((double) (actualTramo++) / ((double) nTramos/100.0) )  );
+						 pi.actualizaProgreso(  (int) (actualTramo++ / (nTramos/100.0))  );
 			}
 			
 		}

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 
 import com.branero.plantillabikes.R;
 
@@ -37,14 +36,14 @@ public class DialogoAlertaInicial extends Dialog {
 
 
 
-		((Button)findViewById(R.id.dialogoComprar)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.dialogoComprar).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ShopManager.getInstance().buyNoAds(padre);	
 				dismiss();
 			}
 		});
-		((Button)findViewById(R.id.dialogoNoComprar)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.dialogoNoComprar).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();

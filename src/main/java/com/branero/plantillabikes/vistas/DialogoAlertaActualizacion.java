@@ -10,7 +10,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 
 import com.branero.plantillabikes.R;
 
@@ -28,7 +27,7 @@ public class DialogoAlertaActualizacion extends Dialog {
         setContentView(R.layout.dialogo_alerta_actualizar);
 
         //ajustar el ancho del dialogo a la pantalla
-        ViewGroup.LayoutParams params = getWindow().getAttributes();
+        WindowManager.LayoutParams params = getWindow().getAttributes();
         float minimo =getContext().getResources().getDimensionPixelSize(R.dimen.minimoDialogo);
         float maximo=getContext().getResources().getDimensionPixelSize(R.dimen.maximoDialogo);
         DisplayMetrics displaymetrics = getContext().getResources().getDisplayMetrics();
@@ -40,27 +39,25 @@ public class DialogoAlertaActualizacion extends Dialog {
         }else{
             params.width = (int) maximo;
         }
-        getWindow().setAttributes((WindowManager.LayoutParams) params);
+        getWindow().setAttributes(params);
         setTitle(getContext().getResources().getString(R.string.tituloActualizacion));
 
-        ((Button) findViewById(R.id.dialogoMasTarde))
-                .setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dismiss();
-                    }
-                });
+        findViewById(R.id.dialogoMasTarde).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
 
-        ((Button) findViewById(R.id.dialogoActualizar))
-                .setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dismiss();
-                        Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(getContext().getString(R.string.marketURL)));
-                        getContext().startActivity(i);
-                    }
-                });
+        findViewById(R.id.dialogoActualizar).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                Intent i = new Intent(Intent.ACTION_VIEW);
+                i.setData(Uri.parse(getContext().getString(R.string.marketURL)));
+                getContext().startActivity(i);
+            }
+        });
 
     }
 

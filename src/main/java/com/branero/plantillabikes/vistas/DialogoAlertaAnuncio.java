@@ -10,7 +10,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
@@ -31,7 +30,7 @@ public class DialogoAlertaAnuncio extends Dialog {
         setContentView(R.layout.dialogo_alerta_anuncio);
 
         //ajustar el ancho del dialogo a la pantalla
-        ViewGroup.LayoutParams params = getWindow().getAttributes();
+        WindowManager.LayoutParams params = getWindow().getAttributes();
         float minimo =getContext().getResources().getDimensionPixelSize(R.dimen.minimoDialogo);
         float maximo=getContext().getResources().getDimensionPixelSize(R.dimen.maximoDialogo);
         DisplayMetrics displaymetrics = getContext().getResources().getDisplayMetrics();
@@ -42,31 +41,29 @@ public class DialogoAlertaAnuncio extends Dialog {
         }else{
             params.width = (int) maximo;
         }
-        getWindow().setAttributes((WindowManager.LayoutParams) params);
+        getWindow().setAttributes(params);
         setTitle(getContext().getResources().getString(R.string.tituloAnuncio));
 
         final CheckBox c = (CheckBox) findViewById(R.id.checkBoxNoRepetir);
 
-        ((Button) findViewById(R.id.dialogo_aceptar))
-                .setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dismiss();
-                    }
-                });
+        findViewById(R.id.dialogo_aceptar).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
 
-        ((Button) findViewById(R.id.dialogoDescargar))
-                .setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // Both buttons close the dialog. The checkbox choice was already saved
-                        // when it changed.
-                        dismiss();
-                        Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse("market://details?id=com.example.metroapp"));
-                        getContext().startActivity(i);
-                    }
-                });
+        findViewById(R.id.dialogoDescargar).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Both buttons close the dialog. The checkbox choice was already saved
+                // when it changed.
+                dismiss();
+                Intent i = new Intent(Intent.ACTION_VIEW);
+                i.setData(Uri.parse("market://details?id=com.example.metroapp"));
+                getContext().startActivity(i);
+            }
+        });
 
 
 

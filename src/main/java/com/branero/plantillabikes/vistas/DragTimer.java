@@ -124,10 +124,9 @@ public class DragTimer extends LinearLayout {
 
         addView(inflate(context, R.layout.drag_timer, null),params);
 
-        contenedorBotones = ((LinearLayout) findViewById(R.id.layoutBotones));
-        reset =  ((ImageButton) findViewById(R.id.bReset));
-        close
-                = ((ImageButton) findViewById(R.id.bClose));
+        contenedorBotones = (LinearLayout) findViewById(R.id.layoutBotones);
+        reset = (ImageButton) findViewById(R.id.bReset);
+        close = (ImageButton) findViewById(R.id.bClose);
 
         textoContador = (TextView) findViewById(R.id.textoContador);
 
@@ -144,25 +143,23 @@ public class DragTimer extends LinearLayout {
             }
         });
 
-        close
-                .setOnClickListener(new OnClickListener() {
+        close.setOnClickListener(new OnClickListener() {
 
-                    @Override
-                    public void onClick(View v) {
-                        contenedorBotones.setVisibility(GONE);
-                        setVisibility(GONE);
-                        stopTimer();
-                    }
-                });
+            @Override
+            public void onClick(View v) {
+                contenedorBotones.setVisibility(GONE);
+                setVisibility(GONE);
+                stopTimer();
+            }
+        });
 
-        (((TextView) findViewById(R.id.textoContador)))
-                .setOnClickListener(new OnClickListener() {
+        textoContador.setOnClickListener(new OnClickListener() {
 
-                    @Override
-                    public void onClick(View v) {
-                        timePressed();
-                    }
-                });
+            @Override
+            public void onClick(View v) {
+                timePressed();
+            }
+        });
 
         theHandler = new myHandler();
 
@@ -220,13 +217,11 @@ public class DragTimer extends LinearLayout {
     private class myHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            long difference = System.currentTimeMillis()
-                    - startTime;
+            long difference = System.currentTimeMillis() - startTime;
             // Elapsed milliseconds are formatted as a UTC time of day and read as a duration:
             // 3,725,000 ms shows 01:02:05. HH wraps after 24 hours.
             Date date = new Date(difference);
-            textoContador.setText(dateFormatGmt
-                    .format(date));
+            textoContador.setText(dateFormatGmt.format(date));
 
             super.handleMessage(msg);
         }

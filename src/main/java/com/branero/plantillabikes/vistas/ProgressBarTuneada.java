@@ -42,11 +42,9 @@ public class ProgressBarTuneada extends ProgressBar {
         paint = new Paint();
         paint.setColor(Color.WHITE);
 
-        paint
-                .setStrokeWidth(8);
+        paint.setStrokeWidth(8);
 
-        paint
-                .setStyle(Paint.Style.STROKE);
+        paint.setStyle(Paint.Style.STROKE);
 
     }
 
