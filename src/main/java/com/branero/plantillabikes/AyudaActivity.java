@@ -180,8 +180,7 @@ public class AyudaActivity extends Dialog {
 			}
 
 			// Once the user has opted out, the box is not offered again from this dialog.
-			boolean mostrar = mostrarAyudaInicio(getContext());
-			if(!mostrar){
+			if(!mostrarAyudaInicio(getContext())){
 				checkBox.setVisibility(View.GONE);
 				break;
 			}

@@ -81,8 +81,7 @@ public class CarrilesData {
 		float lat_i = Float.parseFloat(context.getString(R.string.lat_i));
 		initialCenter = new LatLng(lat_i, lon_i);
 		
-		String zoom_aux = context.getString(R.string.zoom_i);
-		initialZoom = Integer.parseInt(zoom_aux);
+		initialZoom = Integer.parseInt(context.getString(R.string.zoom_i));
 		
 		//bounding box
 		float limitNorth = Float.parseFloat(context.getString(R.string.north));
@@ -132,7 +131,6 @@ public class CarrilesData {
 			// part in placement.
 			int actualTramo = 0;
 			while (dbCursor.moveToNext()) {
-				 int id = dbCursor.getInt(dbCursor.getColumnIndex("id"));
 				 String nombre = dbCursor.getString(dbCursor.getColumnIndex("Nombre"));
 				 tramos[actualTramo] = new TramoCarril (nombre);
 				 ++actualTramo;
@@ -146,8 +144,8 @@ public class CarrilesData {
 						 dbCursor = dbm.select("select * from "+auxNombre);
 						 
 						 while (dbCursor.moveToNext()) {
-							 Float lat = dbCursor.getFloat(dbCursor.getColumnIndex("Lat"));
-							 Float lon = dbCursor.getFloat(dbCursor.getColumnIndex("Lon"));
+							 float lat = dbCursor.getFloat(dbCursor.getColumnIndex("Lat"));
+							 float lon = dbCursor.getFloat(dbCursor.getColumnIndex("Lon"));
 							 // addPoint takes longitude first.
 							 tramo.addPoint(lon, lat);
 						 }

@@ -134,8 +134,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
 		Arrays.sort(assetList);
 		for (int i =0; i<1 ; i++){
 			
-			String assetName = DB_NAME;
-			if (Arrays.binarySearch(assetList, assetName)<0) break;
+			if (Arrays.binarySearch(assetList, DB_NAME)<0) break;
 			
 			InputStream myInput = assManager.open(DB_NAME);
 			

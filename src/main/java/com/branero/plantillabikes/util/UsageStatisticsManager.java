@@ -34,8 +34,7 @@ public class UsageStatisticsManager {
         mContext = context;
         mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         if(!isEnabled()) return;
-        TrackerName[] trackers = TrackerName.values();
-        for (TrackerName name:trackers){
+        for (TrackerName name:TrackerName.values()){
             getTracker(name);
         }
     }

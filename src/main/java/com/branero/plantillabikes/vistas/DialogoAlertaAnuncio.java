@@ -103,8 +103,7 @@ public class DialogoAlertaAnuncio extends Dialog {
         }
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-        boolean showAlert = prefs.getBoolean(MOSTRAR_ALERTA_INICIAL, true);
-        return showAlert;
+        return prefs.getBoolean(MOSTRAR_ALERTA_INICIAL, true);
     }
 
 
