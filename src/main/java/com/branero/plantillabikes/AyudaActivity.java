@@ -86,9 +86,8 @@ public class AyudaActivity extends Dialog {
 		float maximo = getContext().getResources().getDimensionPixelSize(R.dimen.maximoDialogo);
 		DisplayMetrics dm  = getContext().getResources().getDisplayMetrics();
 		
-		// If either dimension is wider than the screen, the dialog fills the width. For example, a
-		// 600px maximum on a 480px-wide screen gives MATCH_PARENT. Otherwise the width is fixed at
-		// the maximum.
+		// If either dimension is wider than the screen, the dialog fills the width. Otherwise the
+		// width is fixed at the maximum.
 		if(minimo > dm.widthPixels || maximo > dm.widthPixels){
 			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		}else{

@@ -107,8 +107,7 @@ public class SplashActivity extends Activity {
 			ImageView fin = (ImageView) findViewById(R.id.finCarga);
 
 			// Starts the fin image shifted right by half the layout width plus half the sphere
-			// width and slides it into place. With a 1080 px layout and a 200 px sphere it starts
-			// 640 px to the right.
+			// width and slides it into place.
 			TranslateAnimation right = new TranslateAnimation (contenedor.getWidth()/2+esfera.getWidth()/2, 0.0f, 0.0f, 0.0f);
 			right.setDuration(500);
 			right.setFillAfter(true);

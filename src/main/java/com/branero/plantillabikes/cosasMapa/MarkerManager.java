@@ -56,9 +56,6 @@ public class MarkerManager implements GoogleMap.InfoWindowAdapter, GoogleMap.OnI
 	
 	private Marker selectedMarker;
 	public long lastLoadTime;
-	/**
-	 * 3*60*1000 = 180000 ms.
-	 */
 	private static final int TIEMPO_VALIDEZ = 3*60*1000; //3 minutos
 	
 	//elementos del mapa

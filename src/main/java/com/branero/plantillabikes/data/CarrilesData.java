@@ -15,12 +15,10 @@ import java.util.Date;
 /**
  * Esta clase se usa para controlar los datos de los carriles bicis.
  * Los datos se sacan de una base de datos incluida con la aplicacion.
+ * Loads the bike-lane sections and the map's start settings once per process, through the
+ * singleton below.
  */
 public class CarrilesData {
-	/**
-	 * Loads the bike-lane sections and the map's start settings once per process, through the
-	 * singleton below.
-	 */
 	private final static String DEBUG_TAG = "CarrilesData";
 	//instancia singleton
 	private static CarrilesData instance;

@@ -15,7 +15,7 @@ import com.branero.plantillabikes.R;
 @SuppressWarnings("deprecation")
 public class AddManager {
     /**
-     * Minimum time between two interstitial shows, in milliseconds: 30 * 60 * 1000 = 1,800,000.
+     * Minimum time between two interstitial shows, in milliseconds.
      */
     private static final long INTERSTITIAL_GAP = 30 * 60 * 1000; //30 minutes
     private static final String LAST_AD_SHOW = "lastAdmobIntersitialShow";

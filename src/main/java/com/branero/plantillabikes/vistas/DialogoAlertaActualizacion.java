@@ -32,8 +32,7 @@ public class DialogoAlertaActualizacion extends Dialog {
         float maximo=getContext().getResources().getDimensionPixelSize(R.dimen.maximoDialogo);
         DisplayMetrics displaymetrics = getContext().getResources().getDisplayMetrics();
         // The dialog fills the screen width when either dimension exceeds it, otherwise it is
-        // fixed at maximoDialogo. Example: screen 480 px with maximo 600 gives full width; screen
-        // 1080 gives 600 px.
+        // fixed at maximoDialogo.
         if(minimo>displaymetrics.widthPixels || maximo>displaymetrics.widthPixels){
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         }else{

@@ -170,7 +170,7 @@ public class DragTimer extends LinearLayout {
         // resume a timer started less than 2 hours ago
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         long tiempo = prefs.getLong("startTimer", -1);
-        // 60*60*1000*2 = 7,200,000 ms. An older start time keeps the view hidden and is cleared,
+        // An older start time keeps the view hidden and is cleared,
         // so the timer button starts a new one.
         if(tiempo!=-1 && (System.currentTimeMillis()-tiempo)<(60*60*1000*2)){
             startTimer();

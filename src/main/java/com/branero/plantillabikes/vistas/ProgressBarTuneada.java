@@ -66,7 +66,7 @@ public class ProgressBarTuneada extends ProgressBar {
         canvas.drawBitmap(bCuadro, null, full, null);
         int radio = (int) (ancho * 0.16);
         // Both wheels have a radius of 16% of the width, centred at 80% and 18.6% of the width on
-        // the line uI + alto*0.671*0.578. For alto 200 that line is 144.1.
+        // the line uI + alto*0.671*0.578.
         ruedaT.set(ancho*0.8f-radio,uI + (int) (alto * 0.671 * tamanoCuadro)-radio,ancho*0.8f+ radio, uI + (int) (alto * 0.671 * tamanoCuadro)+ radio);
         ruedaD.set(ancho*0.186f-radio,uI + (int) (alto * 0.671 * tamanoCuadro)-radio,ancho*0.186f+ radio, uI + (int) (alto * 0.671 * tamanoCuadro)+ radio);
 
