@@ -14,9 +14,8 @@ public class Network {
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // No active network gives false. A network that is still connecting already counts as
         // connected.
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnectedOrConnecting();
-        return isConnected;
     }
 
 }
