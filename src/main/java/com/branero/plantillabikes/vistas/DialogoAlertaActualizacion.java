@@ -19,7 +19,7 @@ public class DialogoAlertaActualizacion extends Dialog {
 
     private static final int NUMERO_APERTURAS_ALERTA = 10;
     public static final String DEBUG_TAG = "DialogoAlertaActualizacion";
-    protected static final String MOSTRAR_ALERTA_INICIAL = "alertaActualizacion";
+    protected static final String APERTURAS_HASTA_ALERTA = "alertaActualizacion";
 
 
     public DialogoAlertaActualizacion(Context context) {
@@ -75,7 +75,7 @@ public class DialogoAlertaActualizacion extends Dialog {
         }
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-        int numeroActual = prefs.getInt(MOSTRAR_ALERTA_INICIAL, 0);
+        int numeroActual = prefs.getInt(APERTURAS_HASTA_ALERTA, 0);
         boolean showAlert=false;
         if (numeroActual == 0) {
             showAlert = true;
@@ -86,7 +86,7 @@ public class DialogoAlertaActualizacion extends Dialog {
 
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(MOSTRAR_ALERTA_INICIAL, numeroActual);
+        editor.putInt(APERTURAS_HASTA_ALERTA, numeroActual);
         editor.commit();
 
         return showAlert;

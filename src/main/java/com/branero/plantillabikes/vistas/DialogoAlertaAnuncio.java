@@ -23,7 +23,7 @@ import com.branero.plantillabikes.jcdCaux.JcdCauxConnector;
 public class DialogoAlertaAnuncio extends Dialog {
 
     public static final String DEBUG_TAG = "DialogoAlertaInicial";
-    protected static final String MOSTRAR_ALERTA_INICIAL = "alertaAnuncio";
+    protected static final String MOSTRAR_ALERTA_ANUNCIO = "alertaAnuncio";
 
     public DialogoAlertaAnuncio(Context context) {
         super(context);
@@ -79,13 +79,13 @@ public class DialogoAlertaAnuncio extends Dialog {
                             .getDefaultSharedPreferences(getContext());
 
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putBoolean(MOSTRAR_ALERTA_INICIAL, false);
+                    editor.putBoolean(MOSTRAR_ALERTA_ANUNCIO, false);
                     editor.commit();
                 } else {
                     SharedPreferences prefs = PreferenceManager
                             .getDefaultSharedPreferences(getContext());
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putBoolean(MOSTRAR_ALERTA_INICIAL, true);
+                    editor.putBoolean(MOSTRAR_ALERTA_ANUNCIO, true);
                     editor.commit();
                 }
             }
@@ -103,7 +103,7 @@ public class DialogoAlertaAnuncio extends Dialog {
         }
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-        return prefs.getBoolean(MOSTRAR_ALERTA_INICIAL, true);
+        return prefs.getBoolean(MOSTRAR_ALERTA_ANUNCIO, true);
     }
 
 
